@@ -3,6 +3,7 @@ package pairs;
 import util.ListUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.Pair;
 
@@ -894,4 +895,11 @@ public final class PairTables {
         // with no null slots.
         quaternaryPairs = ListUtils.toArrayList(pairs3);
     }
+
+    // The callers' names for the four tables, set once the tables are built; each table fits the
+    // length of the literal it is used with.
+    public static final List<Pair<Integer, Integer>> dreamKeyPairs = primaryPairs;
+    public static final List<Pair<Integer, Integer>> dreamUrlPairs = secondaryPairs;
+    public static final List<Pair<Integer, Integer>> uploadUrlPairs = tertiaryPairs;
+    public static final List<Pair<Integer, Integer>> uploadKeyPairs = quaternaryPairs;
 }

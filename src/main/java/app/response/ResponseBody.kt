@@ -1,7 +1,8 @@
 package app.response
 
+import okhttp3.MediaType
 import app.util.UNICODE_BOMS
-import app.util.closeQuietly
+import okhttp3.internal.closeQuietly
 import java.io.Closeable
 import java.io.IOException
 import java.io.InputStreamReader

@@ -3,12 +3,18 @@ package app.result
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.norridor.scribbleaiartgenerate.ui.result.ResultViewModel
+
+/** A view model that owns a billing client and answers its purchase and product queries. */
+interface BillingViewModel : ProductDetailsResponseListener, PurchasesUpdatedListener {
+    val billingClient: BillingClient
+}
 
 class BillingSetupListener(
-    private val resultViewModel: ResultViewModel,
+    private val resultViewModel: BillingViewModel,
     private val isRestore: Boolean
 ) : BillingClientStateListener {
 

@@ -10,21 +10,21 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.transition.TransitionInflater
 import androidx.viewbinding.ViewBinding
 import com.norridor.scribbleaiartgenerate.R
-import com.norridor.scribbleaiartgenerate.databinding.FragmentResultBinding
 import com.norridor.scribbleaiartgenerate.model.ResultData
-import com.norridor.scribbleaiartgenerate.ui.base.BaseFragment
 import com.norridor.scribbleaiartgenerate.ui.loading.LoadingFragment
 import com.norridor.scribbleaiartgenerate.ui.result.ResultFragment
-import com.norridor.scribbleaiartgenerate.ui.result.ShareTransitionState
+import base.BaseFragment
+import databinding.FragmentResultMainBinding
+import transition.ShareTransitionState
 
-class ResultHostFragment : BaseFragment<FragmentResultBinding>() {
+class ResultHostFragment : BaseFragment<FragmentResultMainBinding>() {
 
     var transitionState: ShareTransitionState? = null
     private var resultData: ResultData? = null
     private var showLoading: Boolean = false
     private var sharedElementName = ""
 
-    override fun createBinding(
+    override fun inflateBinding(
         layoutInflater: LayoutInflater,
         container: ViewGroup?
     ): ViewBinding {
@@ -33,7 +33,7 @@ class ResultHostFragment : BaseFragment<FragmentResultBinding>() {
 
         // The inflated root serves as both binding root and view. The layout root must be a
         // FrameLayout, or this cast throws.
-        return FragmentResultBinding(rootView as FrameLayout, rootView)
+        return FragmentResultMainBinding(rootView as FrameLayout, rootView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class ResultHostFragment : BaseFragment<FragmentResultBinding>() {
         }
     }
 
-    override fun showContent() {
+    override fun initView() {
 
         // The loading child gets the same data but not the transition listener, unlike
         // ResultFragment.

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import aiart.AIArtEntity
-import aiart.ScribbleDao
+import dao.ScribbleDao
 
 /**
  * Raising the version needs a matching Migration; a version 1 file reaches 2 only through

@@ -7,9 +7,9 @@ package com.norridor.scribbleaiartgenerate.model
 fun ResultData.convertToDreamRequestBody() : DreamRequestBody {
     return DreamRequestBody(
         prompt = prompt,
-        negativePrompt = negativePrompt,
+        negative_prompt = negativePrompt,
         width = width,
         height = height,
-        model = model
+        model_id = model
     )
 }

@@ -74,8 +74,8 @@ fun TextView.applyGradient() {
 fun <T, V> zip(
     first: MutableLiveData<T>,
     second: MutableLiveData<V>
-): MediatorLiveData<Pair<T?, V?>> {
-    val zip = MediatorLiveData<Pair<T?, V?>>()
+): MediatorLiveData<Pair<T, V>> {
+    val zip = MediatorLiveData<Pair<T, V>>()
 
     var data1Set = false
     var data2Set = false

@@ -40,22 +40,22 @@ import com.norridor.scribbleaiartgenerate.utils.loadAllStyles
 import com.norridor.scribbleaiartgenerate.utils.setOnDebouncedClickListener
 import com.norridor.scribbleaiartgenerate.utils.zip
 
-import result.HostResultFragment
-import f0.f_2
+import app.result.ResultHostFragment
+import com.android.billingclient.api.BillingFlowParams
 
 import kotlin.jvm.internal.Ref
 
 import base.BaseFragment
 import databinding.FragmentDrawBinding
-import databinding.StylePopupBinding
+import databinding.PopupStylesBinding
 
-import callbacks.BillingConnectionListener
+import app.result.BillingSetupListener
 import callbacks.InterstitialFullScreenCallback
 import callbacks.InterstitialLoadCallback
-import callbacks.PopupDismissListener
-import callbacks.RewardEarnedListener
+import listener.PopupDismissListener
+import listener.RewardListener
 import callbacks.RewardedFullScreenCallback
-import callbacks.StyleButtonListener
+import listener.PopupClickListener
 
 import billing.BillingHelper
 
@@ -75,14 +75,14 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
             val resultBitmap = Bitmap.createScaledBitmap(fragment.binding.drawView.bitmap, 600, 600, true)
             CachePot.getInstance().push(resultBitmap)
 
-            val resultFragment = HostResultFragment()
+            val resultFragment = ResultHostFragment()
             resultFragment.arguments = Bundle().apply {
                 putSerializable("RESULT_DATA", fragment.resultData)
                 putBoolean("IS_SHOW_LOADING", true)
                 // Must match the transition name set on drawView in initView.
                 putString("SHARE_NAME", "SHARE_NAME")
             }
-            fragment.openFragment(resultFragment)
+            fragment.addFragment(resultFragment)
         }
     }
 
@@ -165,8 +165,8 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
                     resultData.model = it.model
                 }
                 awaitingGeneration = true
-                viewModel.billingClient.h(
-                    BillingConnectionListener(viewModel, true)
+                viewModel.billingClient.startConnection(
+                    BillingSetupListener(viewModel, true)
                 )
             }
             dialog.show(parentFragmentManager, InputPromptDialog::class.java.simpleName)
@@ -193,7 +193,7 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
         }
 
         val styleView =
-            StylePopupBinding.inflate(requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+            PopupStylesBinding.inflate(requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
         // This uses whole-display metrics, not the window's. For example, 1080 px wide gives a
         // popup 720 px tall.
         var screenWidth: Int = Resources.getSystem().displayMetrics.widthPixels
@@ -205,9 +205,9 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
         stylePopup.isOutsideTouchable = true
         stylePopup.isFocusable = true
 
-        binding.btnStyle.setOnClickListener(StyleButtonListener(stylePopup, this))
+        binding.btnStyle.setOnClickListener(PopupClickListener(stylePopup, this))
 
-        val styles = requireContext().loadAllStyles()
+        val styles = loadAllStyles(requireContext())
         // The result is -1 when nothing matches, including when selectedStyle is null. Then no
         // item is marked, selectedPosition stays -1 and no scroll happens.
         val selectedIndex = styles.indexOfFirst { it.id == selectedStyle?.id }
@@ -234,14 +234,14 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
          // one pass, so later emissions of either value neither reopen the result screen nor show
          // the upgrade dialog again. The flag is also cleared when the user has not purchased and
          // no offer exists, in which case nothing is shown.
-         viewModel.productDetails.zip(viewModel.isPurchasesInApp).observe(viewLifecycleOwner) {
+         zip(viewModel.productDetails, viewModel.isPurchasesInApp).observe(viewLifecycleOwner) {
              if (awaitingGeneration) {
                  val offer = it.first
                  val isPurchased = it.second
                  // Falls back to an empty token when the offer or any part of the chain is null,
                  // and it is stored anyway.
-                 val offerToken = offer?.a()?.a.orEmpty()
-                 activity?.also { act -> BillingHelper.setToken(act, offerToken) }
+                 val offerToken = offer?.oneTimePurchaseOfferDetails?.formattedPrice.orEmpty()
+                 activity?.also { act -> BillingHelper.updatePrice(act, offerToken) }
                  activity?.also { act -> BillingHelper.setPurchased(act, isPurchased) }
                  if (isPurchased) {
                      openResultScreen(this)
@@ -251,15 +251,15 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
                      dialog.onUpgradeCallback = {
                          val drawViewModel = viewModel
                          val hostActivity = requireActivity()
-                         val flowParamsBuilder = f_2.a_2()
-                         val productParamsBuilder = f_2.b_2.a_2()
-                         productParamsBuilder.b(offer)
-                         productParamsBuilder.b = ""
-                         val productParamsList = listOf(productParamsBuilder.a())
-                         flowParamsBuilder.a = ArrayList(productParamsList)
+                         val flowParamsBuilder = BillingFlowParams.newBuilder()
+                         val productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                         productParamsBuilder.setProductDetails(offer)
+                         productParamsBuilder.setOfferToken("")
+                         val productParamsList = listOf(productParamsBuilder.build())
+                         flowParamsBuilder.setProductDetailsParamsList(ArrayList(productParamsList))
                          val billingClient = drawViewModel.billingClient
-                         if (billingClient.d()) {
-                             billingClient.e(hostActivity, flowParamsBuilder.a())
+                         if (billingClient.isReady) {
+                             billingClient.launchBillingFlow(hostActivity, flowParamsBuilder.build())
                          }
                      }
                      dialog.onWatchAdCallback = {
@@ -268,7 +268,7 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
                              // full-screen callback.
                              val isEarnReward = Ref.BooleanRef()
                              rewardedAd?.fullScreenContentCallback = RewardedFullScreenCallback(this@DrawFragment, isEarnReward)
-                             rewardedAd?.show(requireActivity(), RewardEarnedListener(isEarnReward))
+                             rewardedAd?.show(requireActivity(), RewardListener(isEarnReward))
                          } else if (interstitialAd != null) {
                              interstitialAd?.fullScreenContentCallback = InterstitialFullScreenCallback(this@DrawFragment)
                              interstitialAd?.show(requireActivity())

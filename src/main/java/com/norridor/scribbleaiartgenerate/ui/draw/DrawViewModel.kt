@@ -3,39 +3,42 @@ package com.norridor.scribbleaiartgenerate.ui.draw
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.result.BillingViewModel
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import common.AcknowledgeListener
-import f0.d_2
-import f0.g_2
-import f0.j_2
-import f0.k_2
-import f0.m_2
 
 /**
- * Implements both k_2 and m_2, and passes itself into billingClient below, so callbacks a and b
- * land here. Results go out through postValue, which may be called from any thread.
+ * Implements both billing listeners, and passes itself into billingClient below, so product
+ * details and purchases land here. Results go out through postValue, which may be called from any thread.
  */
 class DrawViewModel(application: Application) : AndroidViewModel(application),
-    k_2, m_2 {
+    BillingViewModel {
 
-    private val isPurchasesInApp by lazy { MutableLiveData<Any?>() }
+    val isPurchasesInApp by lazy { MutableLiveData<Boolean>() }
 
-    val productDetails by lazy { MutableLiveData<j_2?>() }
+    val productDetails by lazy { MutableLiveData<ProductDetails?>() }
 
-    private val isSubscribed by lazy { MutableLiveData<Boolean?>() }
+    val isSubscribed by lazy { MutableLiveData<Boolean>() }
 
-    private val billingClient = d_2(true, application, this)
+    override val billingClient: BillingClient = BillingClient.newBuilder(application)
+        .setListener(this)
+        .enablePendingPurchases()
+        .build()
 
-    override fun a(
-        billingResult: g_2,
-        productDetailsList: ArrayList<j_2>
+    override fun onProductDetailsResponse(
+        billingResult: BillingResult,
+        productDetailsList: MutableList<ProductDetails>
     ) {
-        when (billingResult.a) {
+        when (billingResult.responseCode) {
             0 -> {
                 // Publishes only when the first entry has type "inapp", and then publishes the
                 // last entry, which differs from the first when several are returned. Every other
                 // case posts null, so observers drop stale details.
-                if (productDetailsList.isNotEmpty() && productDetailsList.firstOrNull()?.d == "inapp")
+                if (productDetailsList.isNotEmpty() && productDetailsList.firstOrNull()?.productType == "inapp")
                     productDetails.postValue(productDetailsList.lastOrNull())
                 else productDetails.postValue(null)
             }
@@ -46,33 +49,34 @@ class DrawViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    override fun b(
-        billingResult: g_2, purchaseList: List<Purchase>?
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult, purchaseList: List<Purchase>?
     ) {
 
-        when (billingResult.a) {
+        when (billingResult.responseCode) {
             0 -> {
+                isPurchasesInApp.postValue(purchaseList.orEmpty().any { it.packageName == "com.norridor.scribbleaiartgenerate" })
                 if(!purchaseList.isNullOrEmpty())
                 {
                     // Purchases with other identifiers are ignored. With none matching,
                     // isSubscribed becomes false; an empty or null list leaves it unchanged.
-                    val firstPurchase = purchaseList.firstOrNull{it.a() == "com.norridor.scribbleaiartgenerate"} ?: run {
+                    val firstPurchase = purchaseList.firstOrNull{it.packageName == "com.norridor.scribbleaiartgenerate"} ?: run {
                         isSubscribed.postValue(false)
                         return
                     }
 
                     // A missing "acknowledged" key defaults to true, so only a purchase explicitly
                     // marked false is acknowledged.
-                    if (!firstPurchase.c.optBoolean("acknowledged", true)) {
-                        val acknowledge = f0.a_2.a_3()
+                    if (!firstPurchase.isAcknowledged) {
+                        val acknowledge = AcknowledgePurchaseParams.newBuilder()
                             .apply {
-                                a = firstPurchase.b()
+                                setPurchaseToken(firstPurchase.purchaseToken)
                             }
-                            .a()
+                            .build()
 
                         val acknowledgeListener =
                             AcknowledgeListener(firstPurchase, this@DrawViewModel)
-                        billingClient.b(
+                        billingClient.acknowledgePurchase(
                             acknowledge,
                             acknowledgeListener
                         )
@@ -89,7 +93,7 @@ class DrawViewModel(application: Application) : AndroidViewModel(application),
     }
 
     override fun onCleared() {
-        billingClient.c()
+        billingClient.endConnection()
     }
 
 

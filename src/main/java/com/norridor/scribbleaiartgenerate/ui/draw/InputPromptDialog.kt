@@ -107,7 +107,7 @@ class InputPromptDialog: BottomSheetDialogFragment() {
       binding.edtPrompt.apply {
           imeOptions = EditorInfo.IME_ACTION_DONE
           setRawInputType(InputType.TYPE_CLASS_TEXT)
-          setOnCancelTextInput {
+          onCancelTextInput = {
               this@apply.clearFocus()
           }
           setOnEditorActionListener(EditorActionListener(this))
@@ -116,7 +116,7 @@ class InputPromptDialog: BottomSheetDialogFragment() {
       binding.edtNegativePrompt.apply {
           imeOptions = EditorInfo.IME_ACTION_DONE
           setRawInputType(InputType.TYPE_CLASS_TEXT)
-          setOnCancelTextInput {
+          onCancelTextInput = {
               this@apply.clearFocus()
           }
           setOnEditorActionListener(EditorActionListener(this))

@@ -21,7 +21,7 @@ import databinding.ItemPopupStyleBinding
  */
 class StylePopupAdapter(private val styles: List<StyleData>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
   var onStyleSelected: ((StyleData) -> Unit)? = null
-  private var selectedPosition = 0
+  var selectedPosition = 0
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.item_popup_style, parent, false)
 

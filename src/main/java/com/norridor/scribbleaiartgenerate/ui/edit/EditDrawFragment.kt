@@ -44,9 +44,9 @@ import listener.PopupClickListener
 import listener.PopupDismissListener
 import listener.RewardListener
 
-import editdraw.ConnectionStateListener
-import editdraw.EditDrawListener
-import editdraw.EditorActionListener
+import app.result.BillingSetupListener
+import editing.EditCallback
+import common.EditorActionListener
 import editdraw.InterstitialCallback
 import editdraw.InterstitialLoadCallback
 import editdraw.RewardedCallback
@@ -59,10 +59,10 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
 
     private var resultData: ResultData? = null
     private var selectedStyle: StyleData? = null
-    var listener: EditDrawListener? = null
+    var listener: EditCallback? = null
     private var waitingForPurchase: Boolean = false
-    private var rewardedAd: RewardedAd? = null
-    private var interstitialAd: InterstitialAd? = null
+    var rewardedAd: RewardedAd? = null
+    var interstitialAd: InterstitialAd? = null
 
     override fun inflateBinding(
         inflater: LayoutInflater,
@@ -71,7 +71,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
         return FragmentEditDrawBinding.inflate(inflater, container, false)
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Started early so an ad may be ready by the time the upgrade dialog offers one.
         loadRewardedAd()
         // Without result data, the editor starts blank with no style shown.
@@ -102,7 +102,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
                 // Together with a raw input type that has no multi-line flag, the keyboard offers
                 // Done instead of a newline key.
                 imeOptions = EditorInfo.IME_ACTION_DONE
-                rawInputType = InputType.TYPE_CLASS_TEXT
+                setRawInputType(InputType.TYPE_CLASS_TEXT)
                 onCancelTextInput = {
                     clearFocus()
                 }
@@ -111,7 +111,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
             }
             edtNegativePrompt.apply {
                 imeOptions = EditorInfo.IME_ACTION_DONE
-                rawInputType = InputType.TYPE_CLASS_TEXT
+                setRawInputType(InputType.TYPE_CLASS_TEXT)
                 onCancelTextInput = {
                     clearFocus()
                 }
@@ -132,7 +132,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
             // Arms the combined billing observer below; it ignores every emission while this is
             // false, so only a tap on Generate can show the upgrade dialog or submit.
             waitingForPurchase = true
-            viewModel.billingClient.startConnection(ConnectionStateListener(viewModel, true))
+            viewModel.billingClient.startConnection(BillingSetupListener(viewModel, true))
         }
 
         val popupBinding =
@@ -142,12 +142,12 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
         val height = screenWidth * 2 / 3
         val popupWindow = PopupWindow(popupBinding.root, screenWidth, height, true)
 
-        popupBinding.root.setOnClickListener(PopupDismissListener(popupWindow, 1))
+        popupBinding.root.setOnClickListener(PopupDismissListener(popupWindow))
 
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true
 
-        binding.btnStyle.setOnClickListener(PopupClickListener(popupWindow, this, 1))
+        binding.btnStyle.setOnClickListener(PopupClickListener(popupWindow, this))
         // A second, separate load; items here are different objects from the one found above, so
         // matching is by id only.
         val listStyles = loadAllStyles(requireContext())
@@ -182,7 +182,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
             popupBinding.recyclerView.scrollToPosition(selectedPosition)
         }
 
-        viewModel.productDetails.zip(viewModel.isPurchasesInApp).observe(viewLifecycleOwner) {
+        zip(viewModel.getProductDetails(), viewModel.isPurchasesInApp).observe(viewLifecycleOwner) {
             if (waitingForPurchase) {
                 val details = it.first
                 val isPurchase = it.second
@@ -192,7 +192,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
                     BillingHelper.updatePrice(fragmentActivity, price)
                 }
                 activity?.let { fragmentActivity ->
-                    BillingHelper.updatePurchased(fragmentActivity, isPurchase)
+                    BillingHelper.setPurchased(fragmentActivity, isPurchase)
                 }
                 // Already purchased goes straight to submission; with no details and no purchase,
                 // nothing is shown.
@@ -229,7 +229,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
                                     RewardedCallback(this@EditDrawFragment, adIsShowing)
                                 rewardedAd?.show(
                                     this@EditDrawFragment.requireActivity(),
-                                    RewardListener(adIsShowing, 1)
+                                    RewardListener(adIsShowing)
                                 )
                             } else {
                                 if (interstitialAd != null) {
@@ -262,7 +262,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
         // each value either submits or shows the error toast.
         viewModel.isSubscribed.observe(viewLifecycleOwner) { isPurchase ->
             activity?.let { fragmentActivity ->
-                BillingHelper.updatePurchased(fragmentActivity, isPurchase)
+                BillingHelper.setPurchased(fragmentActivity, isPurchase)
             }
             if (isPurchase) {
                 submitResult()
@@ -273,7 +273,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
 
     }
 
-    private fun submitResult() {
+    fun submitResult() {
         // Both prompts are read before popping the back stack, so the values are captured while
         // the binding is still in place.
         val prompt = binding.edtPrompt.text.toString()
@@ -281,7 +281,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
         parentFragmentManager.popBackStack()
         // With no selected style, the screen still closes but the listener is never called.
         selectedStyle?.let { selected ->
-            listener?.onSubmit(
+            listener?.regenerate(
                 selected,
                 prompt,
                 negativePrompt,
@@ -305,7 +305,7 @@ class EditDrawFragment : BaseFragment<FragmentEditDrawBinding>() {
         }
     }
 
-    private fun loadRewardedAd() {
+    fun loadRewardedAd() {
         // Skips loading when the fragment isn't attached.
         context ?: return
         if (rewardedAd == null) {

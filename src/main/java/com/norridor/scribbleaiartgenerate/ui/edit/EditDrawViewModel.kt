@@ -3,61 +3,63 @@ package com.norridor.scribbleaiartgenerate.ui.edit
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.result.BillingViewModel
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import f0.a_2
-import f0.d_2
-import f0.g_2
-import f0.j_2
-import f0.k_2
-import f0.m_2
 
 class EditDrawViewModel(application: Application) : AndroidViewModel(application),
-    m_2,
-    k_2 {
+    BillingViewModel {
 
-    private val isPurchasesInApp = lazy { MutableLiveData<Boolean>() }
-    private val productDetails = lazy { MutableLiveData<j_2?>() }
-    val isSubscribed = lazy { MutableLiveData<Boolean>() }
+    val isPurchasesInApp by lazy { MutableLiveData<Boolean>() }
+    private val productDetails = lazy { MutableLiveData<ProductDetails?>() }
+    val isSubscribed by lazy { MutableLiveData<Boolean>() }
 
-    private val billingClient = d_2(true, application, this)
+    override val billingClient: BillingClient = BillingClient.newBuilder(application)
+        .setListener(this)
+        .enablePendingPurchases()
+        .build()
 
-    override fun a(
-        billingResult: g_2,
-        list: ArrayList<j_2>
+    override fun onProductDetailsResponse(
+        billingResult: BillingResult,
+        list: MutableList<ProductDetails>
     ) {
-        if (billingResult.a == 0 && list.firstOrNull()?.d == "inapp") {
+        if (billingResult.responseCode == 0 && list.firstOrNull()?.productType == "inapp") {
             getProductDetails().postValue(list.first())
         } else {
             getProductDetails().postValue(null)
         }
     }
 
-    override fun b(billingResult: g_2, list: List<Purchase>?) {
-        if (billingResult.a == 0) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
+        if (billingResult.responseCode == 0) {
+            isPurchasesInApp.postValue(list.orEmpty().any { it.packageName == "com.norridor.scribbleaiartgenerate" })
             if (!list.isNullOrEmpty()) {
-                val purchase = list.find { it.a() == "com.norridor.scribbleaiartgenerate" }
+                val purchase = list.find { it.packageName == "com.norridor.scribbleaiartgenerate" }
                 purchase?.let {
                     // Purchases that are not yet acknowledged get acknowledged here
-                    if (!it.c.optBoolean("acknowledged", true)) {
-                        val paramsBuilder = a_2.a_3()
-                        paramsBuilder.a = it.b()
-                        val acknowledgePurchaseParams = paramsBuilder.a()
+                    if (!it.isAcknowledged) {
+                        val paramsBuilder = AcknowledgePurchaseParams.newBuilder()
+                        paramsBuilder.setPurchaseToken(it.purchaseToken)
+                        val acknowledgePurchaseParams = paramsBuilder.build()
 
-                        billingClient.b(acknowledgePurchaseParams) { ackResult ->
-                            if (ackResult.a == 0) isSubscribed.value.postValue(true)
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams) { ackResult ->
+                            if (ackResult.responseCode == 0) isSubscribed.postValue(true)
                         }
                     }
                 }
-                if (purchase == null) isSubscribed.value.postValue(false)
+                if (purchase == null) isSubscribed.postValue(false)
             }
         }
     }
 
     override fun onCleared() {
-        billingClient.c()
+        billingClient.endConnection()
     }
 
-    fun getProductDetails(): MutableLiveData<j_2?> {
+    fun getProductDetails(): MutableLiveData<ProductDetails?> {
         return productDetails.value
     }
 }

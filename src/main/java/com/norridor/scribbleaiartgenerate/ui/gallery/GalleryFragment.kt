@@ -67,6 +67,10 @@ class GalleryFragment : BaseFragment<FragmentGalleryBinding>(), ShareTransitionS
         viewModel.loadGallery(requireContext())
     }
 
+    override fun onResultUpdated() {
+        refreshData()
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     override fun initView() {
         viewModel.loadGallery(requireContext())

@@ -19,9 +19,9 @@ class GalleryViewModel : ViewModel() {
      */
     val result by lazy { MutableLiveData<List<ResultData>>() }
 
-    fun getListGallery(applicationContext: Context?) {
+    fun loadGallery(applicationContext: Context?) {
         viewModelScope.launch(Dispatchers.IO) {
-            val db = ScribbleDatabase.getInstance(applicationContext)
+            val db = ScribbleDatabase.databaseProvider.getDatabase(applicationContext!!)
             val galleries = withContext(Dispatchers.IO) {
                 db.artDao().getAll()
             }
@@ -30,11 +30,11 @@ class GalleryViewModel : ViewModel() {
                     id = it.id,
                     prompt = it.prompt,
                     imagePath = it.imagePath,
-                    styleName = it.styleName,
-                    styleImage = it.styleImage,
-                    ratio = it.ratio,
+                    styleId = it.styleId,
+                    inputImage = it.inputImage,
+                    model = it.model,
                     negativePrompt = it.negativePrompt,
-                    createdAt = it.createdAt
+                    createAt = it.createAt
                 )
             }.toMutableList()
             // postValue is needed because this runs on Dispatchers.IO. The whole list goes out in
@@ -44,18 +44,18 @@ class GalleryViewModel : ViewModel() {
     }
 
     /**
-     * Deletes the image file and then the row. It does not repost result, so call getListGallery
+     * Deletes the image file and then the row. It does not repost result, so call loadGallery
      * again to see the smaller list.
      */
-    suspend fun removeFile(applicationContext: Context, it: ResultData) {
-        withContext(Dispatchers.IO) {
+    fun removeFile(applicationContext: Context, it: ResultData) {
+        viewModelScope.launch(Dispatchers.IO) {
             val cw = ContextWrapper(applicationContext.applicationContext)
             val directory = cw.getDir("history", Context.MODE_PRIVATE)
             // The false result of delete() is ignored, so the row is still removed when the file
             // is already gone.
             File(directory, it.imagePath).delete()
 
-            ScribbleDatabase.getInstance(applicationContext).artDao().delete(it.id)
+            ScribbleDatabase.databaseProvider.getDatabase(applicationContext).artDao().delete(it.id)
         }
     }
 }

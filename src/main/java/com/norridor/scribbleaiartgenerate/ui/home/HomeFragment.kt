@@ -18,14 +18,13 @@ import com.norridor.scribbleaiartgenerate.utils.loadAllStyles
 import com.norridor.scribbleaiartgenerate.utils.loadStyles
 import com.norridor.scribbleaiartgenerate.utils.setOnDebouncedClickListener
 import com.norridor.scribbleaiartgenerate.utils.zip
-import billing.BillingResult2
 import java.io.IOException
 import base.BaseFragment
 import widget.CenterScrollListener
 import widget.PagePeekTransformer
 import widget.SpacingItemDecoration
-import widget.ViewModelObserver
-import helper.BillingHelper
+import app.result.BillingSetupListener
+import billing.BillingHelper
 
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private val viewModel: HomeViewModel by viewModels()
@@ -36,7 +35,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         return FragmentHomeBinding.inflate(inflater, container, false)
     }
 
-    override fun initContent() {
+    override fun initView() {
         val jsonString = try {
             requireContext().assets.open("onboard_data.json").bufferedReader().use { it.readText() }
         } catch (ex: IOException) {
@@ -125,12 +124,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
         // Billing connects before the purchase and product-details streams are zipped and
         // observed.
-        viewModel.billingManager.connect(ViewModelObserver(viewModel, true))
+        viewModel.billingClient.startConnection(BillingSetupListener(viewModel, true))
         zip(
             viewModel.isPurchasesInApp.value, viewModel.getProductDetails()
         ).observe(viewLifecycleOwner) { pair ->
-            val billingResult = pair.second as BillingResult2?
-            val productId = billingResult?.details()?.productId ?: ""
+            val billingResult = pair.second
+            val productId = billingResult?.productId ?: ""
             // activity is null once the fragment is detached, and then nothing is stored.
             activity?.let { BillingHelper.setProductId(it, productId) }
         }

@@ -3,24 +3,23 @@ package com.norridor.scribbleaiartgenerate.ui.home
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import app.result.BillingViewModel
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
  * This view model is both the product-details listener and the purchases listener for its own
  * client.
  */
 class HomeViewModel(application: Application) : AndroidViewModel(application),
-    ProductDetailsResponseListener, PurchasesUpdatedListener {
+    BillingViewModel {
 
-    private val productDetails by lazy { MutableLiveData<ProductDetails?>() }
-    private val isPurchasesInApp by lazy { MutableLiveData<List<Purchase?>?>() }
+    private val productDetails = lazy { MutableLiveData<ProductDetails?>() }
+    val isPurchasesInApp = lazy { MutableLiveData<List<Purchase?>?>() }
 
-    private val billingClient: BillingClient
+    override val billingClient: BillingClient
 
     init {
         billingClient = BillingClient.newBuilder(application)
@@ -49,9 +48,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application),
         p0: BillingResult,
         purchases: MutableList<Purchase>?,
     ) {
+        isPurchasesInApp.value.postValue(purchases)
     }
 
-    fun getProductDetails(): MutableLiveData<ProductDetails?> = productDetails
+    fun getProductDetails(): MutableLiveData<ProductDetails?> = productDetails.value
 
     override fun onCleared() {
         super.onCleared()

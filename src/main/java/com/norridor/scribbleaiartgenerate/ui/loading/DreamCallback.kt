@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import com.norridor.scribbleaiartgenerate.model.DreamResponse
 import com.norridor.scribbleaiartgenerate.model.ResultData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import r2.d0_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,15 +27,15 @@ class DreamCallback(
             val dreamResponse = response.body()!!
             // The work is launched in viewModelScope, so it is cancelled when the view model is
             // cleared.
-            viewModel.viewModelScope.launch(d0_2.b) {
-                viewModel.handleResult(dreamResponse, viewModel, bitmap, context, resultData)
+            viewModel.viewModelScope.launch(Dispatchers.IO) {
+                handleResult(this, viewModel, dreamResponse, bitmap, context, resultData)
             }
         } else {
-            viewModel.imageResult.postValue(null)
+            viewModel.getImageResult().postValue(null)
         }
     }
 
     override fun onFailure(call: Call<DreamResponse>, t: Throwable) {
-        viewModel.imageResult.postValue(null)
+        viewModel.getImageResult().postValue(null)
     }
 }

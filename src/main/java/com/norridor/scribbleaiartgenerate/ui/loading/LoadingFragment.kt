@@ -32,7 +32,7 @@ import app.result.ResultHostFragment
 import java.io.File
 import base.BaseFragment
 import databinding.LoadingFragmentBinding
-import callback.ResultCallback
+import loading.ResultCallback
 
 class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
 
@@ -47,7 +47,7 @@ class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
      * exception names the first view not found. Only adView, drawView and layoutAds are kept in
      * the binding; the others are only required to exist.
      */
-    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): LoadingFragmentBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): LoadingFragmentBinding {
         val view = inflater.inflate(R.layout.fragment_loading, container, false)
         var missingId = R.id.adView
         val adView = ViewBindings.findChildViewById<AdView>(view, R.id.adView)
@@ -78,7 +78,7 @@ class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun setupViews() {
+    override fun initView() {
         ViewCompat.setTransitionName(binding.drawView, "SHARE_NAME")
         binding.adView.loadAd(AdRequest.Builder().build())
 
@@ -110,7 +110,7 @@ class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
         } else {
             
             // If no bitmap is returned, nothing is shown or uploaded.
-            val draw = CachePot.getInstance().pop(Bitmap::class.java)
+            val draw = CachePot.getInstance().pop<Bitmap>(Bitmap::class.java)
             draw?.let { bitmap ->
                 Glide.with(this).load(bitmap).into(binding.drawView)
                 // Upload is skipped when no ResultData arrived in the arguments.
@@ -119,7 +119,7 @@ class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
         }
 
         // A null result means the generation failed.
-        viewModel.imageResult.observe(viewLifecycleOwner) { result ->
+        viewModel.getImageResult().observe(viewLifecycleOwner) { result ->
             if (result == null) {
                 Toast.makeText(requireContext(), "Generate Error! Please Try Again!", Toast.LENGTH_SHORT).show()
                 // With a callback, only this fragment is popped. Otherwise the enclosing

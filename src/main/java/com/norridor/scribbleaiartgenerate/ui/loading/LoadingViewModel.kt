@@ -93,16 +93,16 @@ class LoadingViewModel(application: Application) : AndroidViewModel(application)
                                 return
                             }
 
-                            val styleCompare = context.loadStyles().firstOrNull{it.id == data.styleId}
+                            val styleCompare = loadStyles(context).firstOrNull{it.id == data.styleId}
                             val prompt = styleCompare?.prompt ?: ""
                             // This default applies when no style matches styleId or the matched
                             // style has no negative prompt.
                             val negativePrompt = styleCompare?.negativePrompt ?: ", sexy, nsfw, show skin, dress sexually, nude"
-                            val bodyDream = convertToDreamRequestBody(data)
+                            val bodyDream = data.convertToDreamRequestBody()
 
                             bodyDream.key = decodeString("nm65c2pona2i11", PairTables.dreamKeyPairs)
                             // The seed is in [0, Int.MAX_VALUE).
-                            bodyDream.seed = Random().nextInt(Int.MAX_VALUE)
+                            bodyDream.seed = Random().nextInt(Int.MAX_VALUE).toLong()
 
                             bodyDream.init_image =  data1
                             // With an empty style prompt the result ends in a separator, for
@@ -187,7 +187,7 @@ private fun decodeString(encoded: String, pairs: List<Pair<Int, Int>>): String {
     return String(chars.toCharArray())
 }
 
-private fun createRetrofit(baseUrl: String): Retrofit {
+fun createRetrofit(baseUrl: String): Retrofit {
     val interceptor = HttpLoggingInterceptor()
     // Level NONE makes the interceptor log nothing.
     interceptor.level = HttpLoggingInterceptor.Level.NONE

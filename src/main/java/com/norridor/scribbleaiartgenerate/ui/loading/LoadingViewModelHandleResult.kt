@@ -82,7 +82,7 @@ suspend fun handleResult(
                 // inserted.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     // Touching writableDatabase forces the database open before the insert.
-                    val db = ScribbleDatabase.getDatabase(context).also { it.openHelper.writableDatabase }
+                    val db = ScribbleDatabase.databaseProvider.getDatabase(context).also { it.openHelper.writableDatabase }
                     val artEntity = ArtEntity(
                         id,
                         prompt,

@@ -105,7 +105,7 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
      * The settings result is ignored; saving is not retried on return, so the user has to tap save
      * again.
      */
-    private val settingsLauncher =
+    val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentResultBinding {
@@ -173,27 +173,27 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
             fragment.listener = this@ResultFragment
 
             (parentFragment as? ResultHostFragment)?.animateToFragment(
-                currentFragment = this@ResultFragment,
-                nextFragment = fragment,
-                currentImageView = binding.drawView,
-                sharedKey = shareName
+                fragmentOne = this@ResultFragment,
+                fragmentTwo = fragment,
+                currentIv = binding.drawView,
+                sharedElementName = shareName
             )
         }
 
-        zip(viewModel.getProductDetails(), viewModel.isPurchasesInApp).observe(
+        zip(viewModel.productDetails, viewModel.isPurchasesInApp).observe(
             viewLifecycleOwner
         ) {
             // Handles only the emission that follows an upscale tap; LiveData also redelivers its
             // latest value to each new observer, which must not open the upgrade dialog by itself.
             if (isPurchase) {
                 it.second.let { purchased ->
-                    activity?.let { activity -> BillingHelper.savePurchaseState(activity, purchased) }
+                    activity?.let { activity -> BillingHelper.setPurchased(activity, purchased) }
                     if (purchased) {
                         startUpscaleIfPurchased(this)
                     } else {
                         val offer = it.first?.oneTimePurchaseOfferDetails
                         val price = offer?.formattedPrice ?: ""
-                        activity?.let { activity -> BillingHelper.saveOfferToken(activity, price) }
+                        activity?.let { activity -> BillingHelper.updatePrice(activity, price) }
                         // Without product details no dialog is shown and the tap has no visible
                         // effect.
                         it.first?.let { details ->
@@ -226,7 +226,7 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
 
         viewModel.isSubscribed.observe(viewLifecycleOwner) {
             // Every subscription emission is stored; a false value shows an error toast.
-            activity?.let { activity -> BillingHelper.savePurchaseState(activity, it) }
+            activity?.let { activity -> BillingHelper.setPurchased(activity, it) }
             if (it) {
                 startUpscaleIfPurchased(this)
             } else {
@@ -252,6 +252,7 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
                     binding.btnUpscale.isVisible =
                         !(upscaled.width > 1000 || upscaled.height > 1000)
                     resultData?.imagePath = resultPath
+                    listener?.onResultUpdated()
                 }
             }
         }
@@ -373,10 +374,10 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
             resultCallback = this@ResultFragment
         }
         (parentFragment as? ResultHostFragment)?.animateToFragment(
-            currentFragment = this@ResultFragment,
-            nextFragment = fragment,
-            currentImageView = binding.drawView,
-            sharedKey = shareName
+            fragmentOne = this@ResultFragment,
+            fragmentTwo = fragment,
+            currentIv = binding.drawView,
+            sharedElementName = shareName
         )
     }
 

@@ -13,14 +13,13 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.result.BillingViewModel
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 import com.norridor.aiphotogenerator.room.ScribbleDatabase
 import com.norridor.scribbleaiartgenerate.esrgan.TorchUtil
 import com.norridor.scribbleaiartgenerate.model.ResultData
@@ -35,17 +34,17 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 class ResultViewModel(application: Application) : AndroidViewModel(application),
-    ProductDetailsResponseListener, PurchasesUpdatedListener {
+    BillingViewModel {
 
     val saveImageSuccess by lazy { MutableLiveData<Uri?>() }
     val imageResult by lazy { MutableLiveData<Pair<Bitmap, String>>() }
 
-    val isPurchasesInApp by lazy { MutableLiveData<Boolean?>() }
+    val isPurchasesInApp by lazy { MutableLiveData<Boolean>() }
     val productDetails by lazy { MutableLiveData<ProductDetails?>() }
     val isSubscribed by lazy { MutableLiveData<Boolean>() }
     val shareUri by lazy { MutableLiveData<Uri?>() }
 
-    private val billingClient: BillingClient = BillingClient.newBuilder(application)
+    override val billingClient: BillingClient = BillingClient.newBuilder(application)
         .setListener(this)
         .enablePendingPurchases()
         .build()
@@ -131,6 +130,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
     ) {
         when (billingResult.responseCode) {
             BillingResponseCode.OK -> {
+                isPurchasesInApp.postValue(purchases.orEmpty().any { it.packageName == "com.norridor.scribbleaiartgenerate" })
                 if (purchases.isNullOrEmpty()) return
                 val purchase = purchases.firstOrNull {
                     it.packageName == "com.norridor.scribbleaiartgenerate"
@@ -205,7 +205,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
                         deleteOldImage.delete()
                     }
                     val id = resultData.id
-                    ScribbleDatabase.getDatabase(context).apply {
+                    ScribbleDatabase.databaseProvider.getDatabase(context).apply {
                         this.openHelper.writableDatabase
                         this.artDao().updateImagePath(imagePath = fileName, id = id)
                     }

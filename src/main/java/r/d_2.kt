@@ -1,0 +1,13 @@
+package r
+
+import java.io.Closeable
+
+object d_2 {
+    /** Closes without throwing. */
+    fun a(closeable: Closeable) {
+        try {
+            closeable.close()
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.norridor.scribbleaiartgenerate
+
+import com.norridor.scribbleaiartgenerate.ui.main.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The start command (see README): the app in Robolectric, its screen written to a PNG. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h860dp-xhdpi")
+class AppStart {
+    @Test
+    fun start() {
+        val server = TestSupport.startServer()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.waitFor { true }
+        repeat(20) { TestSupport.idle(100); Thread.sleep(50) }
+        println("Screenshot: " + TestSupport.screenshot(activity, "start"))
+        server.stop()
+    }
+}

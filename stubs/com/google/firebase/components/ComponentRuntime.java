@@ -1,0 +1,13 @@
+// Stand-in for Firebase components: adds a late-registered provider to its set.
+package com.google.firebase.components;
+
+import com.google.firebase.inject.Provider;
+
+public final class ComponentRuntime {
+    private ComponentRuntime() {
+    }
+
+    public static <T> void c(LazySet<T> lazySet, Provider<T> provider) {
+        lazySet.add(provider);
+    }
+}
