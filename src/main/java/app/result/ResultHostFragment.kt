@@ -105,12 +105,13 @@ class ResultHostFragment : BaseFragment<FragmentResultMainBinding>() {
                 TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
         }
 
+        // fragmentTwo is not attached yet, so its transitions are inflated with this host's context.
         fragmentTwo.apply {
             sharedElementEnterTransition =
-                TransitionInflater.from(requireContext())
+                TransitionInflater.from(this@ResultHostFragment.requireContext())
                     .inflateTransition(R.transition.change_image_transform)
             enterTransition =
-                TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.fade)
+                TransitionInflater.from(this@ResultHostFragment.requireContext()).inflateTransition(android.R.transition.fade)
         }
 
         childFragmentManager.beginTransaction().apply {

@@ -5,6 +5,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.BillingClient
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.norridor.aiphotogenerator.room.ScribbleDatabase
+import com.norridor.scribbleaiartgenerate.utils.lastClickTime
 import com.norridor.scribbleaiartgenerate.ui.loading.createRetrofit
 import network.dreamRetrofit
 import network.uploadRetrofit
@@ -16,6 +28,17 @@ import java.time.Duration
 
 /** Runs the app's main looper, the stub server and screenshots for the start command and tests. */
 object TestSupport {
+    /** Clears what outlives one test in the sandbox: singletons, stand-in switches, the click time. */
+    fun reset() {
+        lastClickTime = 0
+        ScribbleDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        BillingClient.clearPurchasesForTest()
+        AppOpenAd.failLoads = false
+        RewardedAd.failLoads = false
+        InterstitialAd.failLoads = false
+        Glide.tearDown()
+    }
+
     /** Starts the stub server and points the app's shared Retrofit clients at it. */
     fun startServer(): StubServer {
         val server = StubServer.start()
@@ -42,6 +65,25 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** A user's tap: first lets the 400 ms debounce window pass. */
+    fun tap(view: View) {
+        idle(500)
+        check(view.performClick()) { "not clickable" }
+        idle()
+    }
+
+    /** Draws one stroke across the view by touch. */
+    fun stroke(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0))
+    }
+
+    /** The screen on top: the last fragment the activity shows in root_layout or as a dialog. */
+    fun top(activity: FragmentActivity): Fragment = activity.supportFragmentManager.fragments.last()
 
     /** Draws the activity's window into target/screenshots/<name>.png. */
     fun screenshot(activity: Activity, name: String): File {
