@@ -82,12 +82,22 @@ object TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0))
     }
 
+    /** A saved creation as the app keeps it: a row and its picture in the history folder. */
+    fun insertCreation(context: android.content.Context, id: String) {
+        val name = "$id.png"
+        File(context.getDir("history", android.content.Context.MODE_PRIVATE), name).outputStream().use {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.MAGENTA) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        ScribbleDatabase.databaseProvider.getDatabase(context).artDao()
+            .insert(entity.ArtEntity(id, "prompt $id", "1", name, "sd-1.5", "", id.toLong(), name))
+    }
+
     /** The screen on top: the last fragment the activity shows in root_layout or as a dialog. */
     fun top(activity: FragmentActivity): Fragment = activity.supportFragmentManager.fragments.last()
 
-    /** Draws the activity's window into target/screenshots/<name>.png. */
-    fun screenshot(activity: Activity, name: String): File {
-        val view = activity.window.decorView
+    /** Draws the activity's window (or another view, such as a sheet's) into target/screenshots/<name>.png. */
+    fun screenshot(activity: Activity, name: String, view: View = activity.window.decorView): File {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screenshots/$name.png").absoluteFile
