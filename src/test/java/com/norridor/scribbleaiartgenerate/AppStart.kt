@@ -15,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
+        TestSupport.startProviders()
         val server = TestSupport.startServer()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.waitFor { true }
         repeat(20) { TestSupport.idle(100); Thread.sleep(50) }
         println("Screenshot: " + TestSupport.screenshot(activity, "start"))
         server.stop()

@@ -20,6 +20,9 @@ import com.norridor.scribbleaiartgenerate.utils.lastClickTime
 import com.norridor.scribbleaiartgenerate.ui.loading.createRetrofit
 import network.dreamRetrofit
 import network.uploadRetrofit
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import stubserver.StubServer
@@ -37,6 +40,16 @@ object TestSupport {
         RewardedAd.failLoads = false
         InterstitialAd.failLoads = false
         Glide.tearDown()
+    }
+
+    /**
+     * Creates the manifest's startup provider as Android does at process start (Robolectric
+     * doesn't), which starts ProcessLifecycleOwner and so the app's foreground events.
+     */
+    fun startProviders() {
+        // The startup library keeps what it initialized in a static; each test is a new process.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
     /** Starts the stub server and points the app's shared Retrofit clients at it. */
