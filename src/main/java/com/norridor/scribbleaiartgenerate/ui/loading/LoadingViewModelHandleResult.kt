@@ -78,6 +78,8 @@ suspend fun handleResult(
                 id = id.ifEmpty { currentMillis.toString() }
                 imagePath = "$currentMillis.png"
                 inputImage = "$currentMillis.png"
+                // Kept on the result too, so a later regenerate writes the row back with it.
+                if (isNewCreation) createAt = Calendar.getInstance().timeInMillis
                 // The result is posted without waiting, so observers may see it before the row is
                 // inserted.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -90,7 +92,7 @@ suspend fun handleResult(
                         inputImage,
                         model,
                         negativePrompt,
-                        if(isNewCreation) Calendar.getInstance().timeInMillis else createAt,
+                        createAt,
                         imagePath,
                     )
 
