@@ -14,7 +14,7 @@ import com.norridor.scribbleaiartgenerate.ScribbleApplication
 import com.norridor.scribbleaiartgenerate.model.ResultData
 import com.norridor.scribbleaiartgenerate.model.UploadImageResponse
 import com.norridor.scribbleaiartgenerate.model.convertToDreamRequestBody
-import com.norridor.scribbleaiartgenerate.utils.loadAllStyles
+import com.norridor.scribbleaiartgenerate.utils.loadStyles
 import network.dreamRetrofit
 import network.uploadRetrofit
 import pairs.ApiService
@@ -93,7 +93,7 @@ class LoadingViewModel(application: Application) : AndroidViewModel(application)
                                 return
                             }
 
-                            val styleCompare = loadAllStyles(context).firstOrNull{it.id == data.styleId}
+                            val styleCompare = loadStyles(context).firstOrNull{it.id == data.styleId}
                             val prompt = styleCompare?.prompt ?: ""
                             // This default applies when no style matches styleId or the matched
                             // style has no negative prompt.
