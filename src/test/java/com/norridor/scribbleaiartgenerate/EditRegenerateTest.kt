@@ -110,8 +110,8 @@ class EditRegenerateTest {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         val styles = popup.contentView.findViewById<RecyclerView>(R.id.recycler_view)
         TestSupport.idle()
-        tap(styles.findViewHolderForAdapterPosition(4)!!.itemView)
-        assertEquals("Pixel Art", edit.binding.tvNameStyle.text.toString())
+        tap(styles.findViewHolderForAdapterPosition(2)!!.itemView)
+        assertEquals("Anime", edit.binding.tvNameStyle.text.toString())
         edit.binding.edtPrompt.setText("a blue owl")
         tap(edit.binding.btnGenerate)
         waitForResult()
@@ -122,12 +122,12 @@ class EditRegenerateTest {
         assertEquals("1000", row.id)
         assertNotEquals("1000.png", row.imagePath)
         assertEquals("a blue owl", row.prompt)
-        assertEquals("5", row.styleId)
+        assertEquals("3", row.styleId)
         assertEquals(1000L, row.createAt)
         val saved = File(app.getDir("history", Context.MODE_PRIVATE), row.imagePath).inputStream().use { BitmapFactory.decodeStream(it) }
         val shown = ((inHost() as ResultFragment).binding.drawView.drawable as BitmapDrawable).bitmap
         assertEquals(saved.getPixel(saved.width / 2, saved.height / 6), shown.getPixel(shown.width / 2, shown.height / 6))
-        assertTrue(server.lastDreamBody, server.lastDreamBody.contains("a blue owl, pixel art, 16-bit game style"))
+        assertTrue(server.lastDreamBody, server.lastDreamBody.contains("a blue owl, anime style, clean line art"))
         // The gallery was told: opened again, it leads to the new picture.
         tap((inHost() as ResultFragment).binding.btnClose)
         val gallery = activity.supportFragmentManager.fragments.first().childFragmentManager
