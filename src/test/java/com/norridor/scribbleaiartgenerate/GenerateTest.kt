@@ -101,6 +101,7 @@ class GenerateTest {
         val draw = drawAndSubmit("a red fox")
         TestSupport.idle()
         val sheet = upgradeSheet().requireView()
+        TestSupport.screenshot(activity, "upgrade", upgradeSheet().dialog!!.window!!.decorView)
         assertEquals("Pay Once - $4.99", sheet.findViewById<TextView>(R.id.tv_upgrade).text.toString())
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.layout_watch_ad).visibility)
         tap(sheet.findViewById(R.id.btn_upgrade))
@@ -124,6 +125,8 @@ class GenerateTest {
         submit(draw, "a red fox")
         TestSupport.idle()
         tap(upgradeSheet().requireView().findViewById(R.id.btn_watch_ad))
+        waitFor { (top(activity) as? ResultHostFragment)?.childFragmentManager?.fragments?.isNotEmpty() == true }
+        TestSupport.screenshot(activity, "loading")
         waitFor { resultShown() }
         assertEquals(1, ScribbleDatabase.databaseProvider.getDatabase(activity).artDao().getAll().size)
     }
