@@ -216,6 +216,8 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
             } else {
                 fileName = ""
             }
+            // An empty fileName means the picture was not stored; null tells the screen it failed.
+            if (fileName.isEmpty()) return@launch imageResult.postValue(null)
             imageResult.postValue(Pair(upScaleBitmap, fileName))
         }
     }
