@@ -13,7 +13,8 @@ import common.AcknowledgeListener
 
 /**
  * Implements both billing listeners, and passes itself into billingClient below, so product
- * details and purchases land here. Results go out through postValue, which may be called from any thread.
+ * details and purchases land here. Results go out through postValue, which may be called from
+ * any thread.
  */
 class DrawViewModel(application: Application) : AndroidViewModel(application),
     BillingViewModel {
