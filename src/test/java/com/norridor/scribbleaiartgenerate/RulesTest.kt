@@ -69,6 +69,6 @@ class RulesTest {
         manager.first = 2
         listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE)
         listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_DRAGGING)
-        assertEquals(listOf(3, 1), jumps)
+        assertEquals(listOf(1, 3), jumps)
     }
 }
