@@ -1,6 +1,7 @@
 package com.norridor.scribbleaiartgenerate
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -90,6 +91,9 @@ class GenerateTest {
         val drawn = activity.getDir("draw", Context.MODE_PRIVATE).listFiles()!!
         assertEquals(1, history.size)
         assertEquals(history[0].name, drawn[0].name)
+        // The drawing goes out at 600x600; the picture comes back at the requested 512x512.
+        assertEquals(600, drawn[0].inputStream().use { BitmapFactory.decodeStream(it) }.width)
+        assertEquals(512, history[0].inputStream().use { BitmapFactory.decodeStream(it) }.height)
         val row = ScribbleDatabase.databaseProvider.getDatabase(activity).artDao().getAll().single()
         assertEquals(history[0].name, row.imagePath)
         assertTrue(row.prompt, row.prompt == "a red fox")
