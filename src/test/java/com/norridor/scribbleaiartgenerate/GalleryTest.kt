@@ -1,11 +1,13 @@
 package com.norridor.scribbleaiartgenerate
 
-import android.graphics.*
+import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.core.graphics.drawable.toBitmap
 import android.view.View
 import android.widget.ImageView
 import androidx.core.view.children
-import androidx.recyclerview.widget.*
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.norridor.aiphotogenerator.room.ScribbleDatabase
 import com.norridor.scribbleaiartgenerate.TestSupport.tap
@@ -14,11 +16,18 @@ import com.norridor.scribbleaiartgenerate.TestSupport.waitFor
 import com.norridor.scribbleaiartgenerate.ui.main.MainActivity
 import com.norridor.scribbleaiartgenerate.ui.result.ResultFragment
 import entity.ArtEntity
-import org.junit.*
-import org.junit.Assert.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
-import org.robolectric.annotation.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)

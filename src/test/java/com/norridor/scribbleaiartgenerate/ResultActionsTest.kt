@@ -1,12 +1,16 @@
 package com.norridor.scribbleaiartgenerate
 
 import android.content.Intent
-import android.graphics.*
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
-import android.view.*
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
-import com.google.android.play.core.review.*
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.play.core.review.testing.FakeReviewManager
 import com.norridor.aiphotogenerator.room.ScribbleDatabase
 import com.norridor.scribbleaiartgenerate.TestSupport.tap
@@ -17,14 +21,23 @@ import com.norridor.scribbleaiartgenerate.ui.main.MainActivity
 import com.norridor.scribbleaiartgenerate.ui.result.ResultFragment
 import editing.ReviewCompleteListener
 import entity.ArtEntity
-import org.junit.*
-import org.junit.Assert.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.*
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
-import java.io.*
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileNotFoundException
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
