@@ -146,6 +146,8 @@ class GenerateTest {
         InterstitialAd.failLoads = true
         tap((top(activity) as ResultHostFragment).childFragmentManager.fragments.first { it is ResultFragment }
             .requireView().findViewById(R.id.btn_close))
+        // Close leaves the result and the drawing screen, back to Home.
+        assertTrue(top(activity) is fragments.MainFragment)
         val next = drawAndSubmit("a red fox")
         TestSupport.idle()
         tap(upgradeSheet().requireView().findViewById(R.id.btn_watch_ad))
