@@ -137,6 +137,18 @@ class EditRegenerateTest {
     }
 
     @Test
+    fun styleCanBeChosenWhenTheSavedOneIsUnknown() {
+        dao.insert(ArtEntity("1000", "a red fox", "99", "1000.png", "sd-1.5", "blurry", 1000L, "1000.png"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val edit = openEdit()
+        tap(edit.binding.btnStyle)
+        val styles = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view)
+        TestSupport.idle()
+        tap(styles.findViewHolderForAdapterPosition(2)!!.itemView)
+        assertEquals("Anime", edit.binding.tvNameStyle.text.toString())
+    }
+
+    @Test
     fun unpaidUserStaysAfterPayOnceAndGoesOnAfterWatchingAd() {
         val edit = openEdit()
         edit.binding.edtPrompt.setText("a green cat")

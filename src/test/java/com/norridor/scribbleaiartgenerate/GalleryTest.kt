@@ -119,6 +119,9 @@ class GalleryTest {
         waitFor { dao.getAll().size == 2 && listed() }
         assertFalse(upscaled.exists())
         assertEquals(listOf("blue", "red"), dao.getAll().map { it.id })
+        // The row that moved up opens under its new position.
+        tap(list.getChildAt(1))
+        assertEquals("1", top(activity).requireArguments().getString("SHARE_NAME"))
     }
 
     @Test

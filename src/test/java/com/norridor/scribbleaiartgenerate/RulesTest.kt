@@ -37,17 +37,19 @@ class RulesTest {
 
     @Test
     fun zipEmitsOnceBothSourcesHaveEmittedKeepingTheLatest() {
-        val first = MutableLiveData<Int>()
+        val first = MutableLiveData<Int?>()
         val second = MutableLiveData<String>()
-        val pairs = ArrayList<Pair<Int, String>>()
+        val pairs = ArrayList<Pair<Int?, String>>()
         zip(first, second).observeForever { pairs += it }
         first.value = 1
         first.value = 2
-        assertEquals(emptyList<Pair<Int, String>>(), pairs)
+        assertEquals(emptyList<Pair<Int?, String>>(), pairs)
         second.value = "a"
         second.value = "b"
         first.value = 3
-        assertEquals(listOf(2 to "a", 3 to "b"), pairs)
+        first.value = null
+        second.value = "c"
+        assertEquals(listOf(2 to "a", 3 to "b", null to "c"), pairs)
     }
 
     @Test

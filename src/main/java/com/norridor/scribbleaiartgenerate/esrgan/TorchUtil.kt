@@ -33,14 +33,15 @@ object TorchUtil {
                 .filter { it.isFile && it.extension == "ptl" && it.name.startsWith("realesr-") }) {
                 file.delete()
             }
-            val stream = ctx.assets.open("realesr-202209211709")
-
-            val fileOutputStream = FileOutputStream(modelPath)
-            val buffer = ByteArray(8 * 1024)
-            while (true) {
-                val byteCount = stream.read(buffer)
-                if (byteCount < 0) break
-                fileOutputStream.write(buffer, 0, byteCount)
+            ctx.assets.open("realesr-202209211709").use { stream ->
+                FileOutputStream(modelPath).use { fileOutputStream ->
+                    val buffer = ByteArray(8 * 1024)
+                    while (true) {
+                        val byteCount = stream.read(buffer)
+                        if (byteCount < 0) break
+                        fileOutputStream.write(buffer, 0, byteCount)
+                    }
+                }
             }
         }
         LiteModuleLoader.load(modelPath.absolutePath)

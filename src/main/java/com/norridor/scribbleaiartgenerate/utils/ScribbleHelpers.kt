@@ -88,7 +88,7 @@ fun <T, V> zip(
         data1Set = true
         data1 = it
         if (data2Set) {
-            zip.value = Pair(data1!!, data2!!)
+            zip.value = Pair(data1 as T, data2 as V)
             data1Set = false
             data2Set = false
         }
@@ -98,7 +98,7 @@ fun <T, V> zip(
         data2Set = true
         data2 = it
         if (data1Set) {
-            zip.value = Pair(data1!!, data2!!)
+            zip.value = Pair(data1 as T, data2 as V)
             data1Set = false
             data2Set = false
         }

@@ -60,9 +60,11 @@ class StylePopupAdapter(private val styles: List<StyleData>) : RecyclerView.Adap
       // Tapping the current selection neither rebinds nor calls onStyleSelected.
       if(position == selectedPosition) return@setOnDebouncedClickListener
       // The old row is cleared while selectedPosition still points at it. Updating
-      // selectedPosition first would clear the new row instead.
-      styles[selectedPosition].isSelected = false
-      notifyItemChanged(selectedPosition)
+      // selectedPosition first would clear the new row instead. -1 means no row is selected.
+      if (selectedPosition >= 0) {
+        styles[selectedPosition].isSelected = false
+        notifyItemChanged(selectedPosition)
+      }
       style.isSelected = true
       notifyItemChanged(position)
       selectedPosition = position

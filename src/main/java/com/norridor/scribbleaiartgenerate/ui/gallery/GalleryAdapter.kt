@@ -40,14 +40,14 @@ class GalleryAdapter(private val listGallery: ArrayList<ResultData>) :
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(false)
                 .into(binding.imgGallery)
-            // The position is captured at bind time. The Boolean is false for a tap and true for a
-            // long press.
+            // The position is read at tap time, as rows shift after a removal without a rebind. The
+            // Boolean is false for a tap and true for a long press.
             itemView.setOnDebouncedClickListener {
-                listener?.invoke(result, position, false)
+                listener?.invoke(result, bindingAdapterPosition, false)
             }
             // Returning true consumes the long press, so no click follows it.
             itemView.setOnLongClickListener {
-                listener?.invoke(result, position, true)
+                listener?.invoke(result, bindingAdapterPosition, true)
                 true
             }
         }

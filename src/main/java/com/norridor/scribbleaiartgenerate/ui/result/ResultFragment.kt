@@ -79,6 +79,7 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
 
     private val viewModel by viewModels<ResultViewModel>()
     private var isPurchase = false
+    private var isSubscribe = false
     private var bitmap: Bitmap? = null
     private var isShare = false
     private var isSaved = false
@@ -133,8 +134,9 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
 
         binding.btnUpscale.setOnDebouncedClickListener {
             isPurchase = true
-            // The flag is set before connecting so the product and purchase emission that follows
-            // is acted on.
+            isSubscribe = true
+            // The flags are set before connecting so the product, purchase and subscription
+            // emissions that follow are acted on.
             viewModel.billingClient.startConnection(BillingSetupListener(viewModel, true))
         }
 
@@ -225,12 +227,16 @@ class ResultFragment : BaseFragment<FragmentResultBinding>(), EditCallback, Resu
         }
 
         viewModel.isSubscribed.observe(viewLifecycleOwner) {
-            // Every subscription emission is stored; a false value shows an error toast.
+            // Every subscription emission is stored; only one that follows an upscale tap is acted
+            // on, so a value redelivered to a new view neither upscales nor shows the toast again.
             activity?.let { activity -> BillingHelper.setPurchased(activity, it) }
-            if (it) {
-                startUpscaleIfPurchased(this)
-            } else {
-                Toast.makeText(requireContext(), "Error!", Toast.LENGTH_SHORT).show()
+            if (isSubscribe) {
+                if (it) {
+                    startUpscaleIfPurchased(this)
+                } else {
+                    Toast.makeText(requireContext(), "Error!", Toast.LENGTH_SHORT).show()
+                }
+                isSubscribe = false
             }
         }
 

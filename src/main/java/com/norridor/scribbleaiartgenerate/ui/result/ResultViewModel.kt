@@ -169,6 +169,8 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
                 stream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                // Nothing is shared when the picture could not be written.
+                return@launch shareUri.postValue(null)
             }
             val imagePath = File(context.cacheDir, "images")
             val newFile = File(imagePath, "image_share.png")
