@@ -91,6 +91,15 @@ class EditRegenerateTest {
         return inHost() as EditDrawFragment
     }
 
+    /** Picks the third style of the popup, Anime, and checks the screen shows it. */
+    private fun pickAnime(edit: EditDrawFragment) {
+        tap(edit.binding.btnStyle)
+        val styles = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view)
+        TestSupport.idle()
+        tap(styles.findViewHolderForAdapterPosition(2)!!.itemView)
+        assertEquals("Anime", edit.binding.tvNameStyle.text.toString())
+    }
+
     private fun waitForResult() =
         waitFor { inHost() is ResultFragment && host().childFragmentManager.fragments.none { it is LoadingFragment } }
 
@@ -105,13 +114,8 @@ class EditRegenerateTest {
             assertEquals("blurry", edtNegativePrompt.text.toString())
             assertEquals("Watercolor", tvNameStyle.text.toString())
             assertNotNull(imgDraw.drawable)
-            tap(btnStyle)
         }
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val styles = popup.contentView.findViewById<RecyclerView>(R.id.recycler_view)
-        TestSupport.idle()
-        tap(styles.findViewHolderForAdapterPosition(2)!!.itemView)
-        assertEquals("Anime", edit.binding.tvNameStyle.text.toString())
+        pickAnime(edit)
         edit.binding.edtPrompt.setText("a blue owl")
         tap(edit.binding.btnGenerate)
         waitForResult()
@@ -140,12 +144,7 @@ class EditRegenerateTest {
     fun styleCanBeChosenWhenTheSavedOneIsUnknown() {
         dao.insert(ArtEntity("1000", "a red fox", "99", "1000.png", "sd-1.5", "blurry", 1000L, "1000.png"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val edit = openEdit()
-        tap(edit.binding.btnStyle)
-        val styles = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view)
-        TestSupport.idle()
-        tap(styles.findViewHolderForAdapterPosition(2)!!.itemView)
-        assertEquals("Anime", edit.binding.tvNameStyle.text.toString())
+        pickAnime(openEdit())
     }
 
     @Test
