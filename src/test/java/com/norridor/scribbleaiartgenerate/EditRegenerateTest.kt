@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.result.ResultHostFragment
 import com.android.billingclient.api.BillingClient
@@ -21,6 +22,7 @@ import com.norridor.scribbleaiartgenerate.ui.dialog.upgrade.UpgradeDialog
 import com.norridor.scribbleaiartgenerate.ui.draw.DrawFragment
 import com.norridor.scribbleaiartgenerate.ui.edit.EditDrawFragment
 import com.norridor.scribbleaiartgenerate.ui.gallery.GalleryFragment
+import com.norridor.scribbleaiartgenerate.ui.gallery.GalleryViewModel
 import com.norridor.scribbleaiartgenerate.ui.loading.LoadingFragment
 import com.norridor.scribbleaiartgenerate.ui.main.MainActivity
 import com.norridor.scribbleaiartgenerate.ui.result.ResultFragment
@@ -136,6 +138,7 @@ class EditRegenerateTest {
         tap((inHost() as ResultFragment).binding.btnClose)
         val gallery = activity.supportFragmentManager.fragments.first().childFragmentManager
             .fragments.first { it is GalleryFragment } as GalleryFragment
+        waitFor { ViewModelProvider(gallery)[GalleryViewModel::class.java].result.value?.first()?.imagePath == row.imagePath }
         tap(gallery.binding.rycGallery.findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals(row.imagePath, (host().arguments!!.getSerializable("RESULT_DATA") as ResultData).imagePath)
     }

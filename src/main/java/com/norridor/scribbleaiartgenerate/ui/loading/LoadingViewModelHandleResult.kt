@@ -80,8 +80,8 @@ suspend fun handleResult(
                 inputImage = "$currentMillis.png"
                 // Kept on the result too, so a later regenerate writes the row back with it.
                 if (isNewCreation) createAt = Calendar.getInstance().timeInMillis
-                // The result is posted without waiting, so observers may see it before the row is
-                // inserted.
+                // The result is posted once the row is written, so observers that reload the
+                // gallery see it.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     // Touching writableDatabase forces the database open before the insert.
                     val db = ScribbleDatabase.databaseProvider.getDatabase(context).also { it.openHelper.writableDatabase }
@@ -99,8 +99,8 @@ suspend fun handleResult(
                     db.artDao().insert(
                         artEntity
                     )
+                    viewModel.getImageResult().postValue(data)
                 }
-                viewModel.getImageResult().postValue(this)
             }
         } else {
             viewModel.getImageResult().postValue(null)
