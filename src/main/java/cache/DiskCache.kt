@@ -1,10 +1,11 @@
 package cache
 
-import h3.h_2
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.closeQuietly
 import java.io.File
 
 internal class DiskCache(
-    private var diskLruCache: h_2?,
+    private var diskLruCache: DiskLruCache?,
     cacheDirectory: File,
     private val options: Cache.Options
 ) : Cache() {
@@ -26,6 +27,6 @@ internal class DiskCache(
 
     @Synchronized override fun close() {
         closed = true
-        diskLruCache?.let { r.d_2.a(it) }
+        diskLruCache?.closeQuietly()
     }
 }
