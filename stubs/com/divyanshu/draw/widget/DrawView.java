@@ -1,5 +1,5 @@
-// Stand-in for the DrawView library: a finger-drawing view. d holds the drawn strokes in order,
-// a() clears, b() undoes the last stroke into mUndonePaths.
+// Stand-in for the DrawView library: a finger-drawing view. mPaths holds the drawn strokes in
+// order, clearCanvas() clears, undo() moves the last stroke into mUndonePaths.
 package com.divyanshu.draw.widget;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DrawView extends View {
-    public final LinkedHashMap<MyPath, PaintOptions> d = new LinkedHashMap<>();
+    public final LinkedHashMap<MyPath, PaintOptions> mPaths = new LinkedHashMap<>();
     public final LinkedHashMap<MyPath, PaintOptions> mUndonePaths = new LinkedHashMap<>();
 
     private final PaintOptions paintOptions = new PaintOptions(Color.BLACK, 12f, 255);
@@ -35,21 +35,21 @@ public class DrawView extends View {
         return bitmap;
     }
 
-    public void a() {
-        d.clear();
+    public void clearCanvas() {
+        mPaths.clear();
         mUndonePaths.clear();
         invalidate();
     }
 
-    public void b() {
-        if (d.isEmpty()) {
+    public void undo() {
+        if (mPaths.isEmpty()) {
             return;
         }
         Map.Entry<MyPath, PaintOptions> last = null;
-        for (Map.Entry<MyPath, PaintOptions> entry : d.entrySet()) {
+        for (Map.Entry<MyPath, PaintOptions> entry : mPaths.entrySet()) {
             last = entry;
         }
-        d.remove(last.getKey());
+        mPaths.remove(last.getKey());
         mUndonePaths.put(last.getKey(), last.getValue());
         invalidate();
     }
@@ -63,7 +63,7 @@ public class DrawView extends View {
                 mUndonePaths.clear();
                 path = new MyPath();
                 path.moveTo(x, y);
-                d.put(path, new PaintOptions(paintOptions.color, paintOptions.strokeWidth, paintOptions.alpha));
+                mPaths.put(path, new PaintOptions(paintOptions.color, paintOptions.strokeWidth, paintOptions.alpha));
                 break;
             case MotionEvent.ACTION_MOVE:
                 path.lineTo(x, y);
@@ -85,7 +85,7 @@ public class DrawView extends View {
 
     private void drawContent(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
-        for (Map.Entry<MyPath, PaintOptions> entry : d.entrySet()) {
+        for (Map.Entry<MyPath, PaintOptions> entry : mPaths.entrySet()) {
             PaintOptions options = entry.getValue();
             paint.setColor(options.color);
             paint.setStrokeWidth(options.strokeWidth);

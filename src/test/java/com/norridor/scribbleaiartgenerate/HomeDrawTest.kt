@@ -98,20 +98,20 @@ class HomeDrawTest {
         val canvas = draw.binding.drawView
         TestSupport.stroke(canvas, 10f, 10f, 300f, 300f)
         TestSupport.stroke(canvas, 300f, 10f, 10f, 300f)
-        assertEquals(2, canvas.d.size)
-        val second = canvas.d.keys.last()
+        assertEquals(2, canvas.mPaths.size)
+        val second = canvas.mPaths.keys.last()
 
         tap(draw.binding.btnUndo)
-        assertEquals(1, canvas.d.size)
+        assertEquals(1, canvas.mPaths.size)
         assertEquals(listOf(second), canvas.mUndonePaths.keys.toList())
         tap(draw.binding.btnRedo)
-        assertEquals(second, canvas.d.keys.last())
+        assertEquals(second, canvas.mPaths.keys.last())
         assertTrue(canvas.mUndonePaths.isEmpty())
         tap(draw.binding.btnRedo)
-        assertEquals(2, canvas.d.size)
+        assertEquals(2, canvas.mPaths.size)
         TestSupport.screenshot(activity, "drawing")
         tap(draw.binding.btnClear)
-        assertTrue(canvas.d.isEmpty())
+        assertTrue(canvas.mPaths.isEmpty())
 
         tap(draw.binding.btnStyle)
         val popup = shadowOf(activity.application).latestPopupWindow!!

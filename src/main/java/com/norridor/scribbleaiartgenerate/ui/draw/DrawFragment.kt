@@ -172,10 +172,10 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
             dialog.show(parentFragmentManager, InputPromptDialog::class.java.simpleName)
         }
         binding.btnClear.setOnDebouncedClickListener {
-            binding.drawView.a()
+            binding.drawView.clearCanvas()
         }
         binding.btnUndo.setOnDebouncedClickListener {
-            binding.drawView.b()
+            binding.drawView.undo()
         }
         binding.btnRedo.setOnDebouncedClickListener {
             val drawView = binding.drawView
@@ -184,7 +184,7 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
             if (undonePaths.keys.isNotEmpty()) {
                 val lastPath = undonePaths.keys.last()
                 val lastOptions = undonePaths.values.last()
-                drawView.d[lastPath] = lastOptions
+                drawView.mPaths[lastPath] = lastOptions
                 // Removing the entry after copying it back means the same path cannot be redone
                 // twice.
                 undonePaths.remove(lastPath)
