@@ -7,7 +7,7 @@ public final class ComponentRuntime {
     private ComponentRuntime() {
     }
 
-    public static <T> void c(LazySet<T> lazySet, Provider<T> provider) {
+    public static <T> void addProvider(LazySet<T> lazySet, Provider<T> provider) {
         lazySet.add(provider);
     }
 }

@@ -11,7 +11,7 @@ public final class EventBus {
     private EventBus() {
     }
 
-    public static <T> void a(Map.Entry<EventHandler<T>, Executor> entry, Event<T> event) {
+    public static <T> void deliver(Map.Entry<EventHandler<T>, Executor> entry, Event<T> event) {
         entry.getValue().execute(() -> entry.getKey().handle(event));
     }
 }

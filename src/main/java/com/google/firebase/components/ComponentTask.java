@@ -9,28 +9,25 @@ import java.util.Map;
  * Kind 0 passes first and second on as a LazySet and a Provider, and any other kind as a Map.Entry
  * and an Event. A pair of the wrong types throws ClassCastException in run.
  */
-public final class g_2 implements Runnable {
-    public final int d;
-    public final Object e;
-    public final Object f;
+public final class ComponentTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
-    public g_2(Object first, Object second, int kind) {
-        this.d = kind;
-        this.e = first;
-        this.f = second;
+    public ComponentTask(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        int kind = this.d;
-        Object second = this.f;
-        Object first = this.e;
         switch (kind) {
             case 0:
-                ComponentRuntime.c((LazySet) first, (Provider) second);
+                ComponentRuntime.addProvider((LazySet) first, (Provider) second);
                 return;
             default:
-                EventBus.a((Map.Entry) first, (Event) second);
+                EventBus.deliver((Map.Entry) first, (Event) second);
                 return;
         }
     }
