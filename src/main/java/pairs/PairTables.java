@@ -3,7 +3,6 @@ package pairs;
 import util.ListUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.Pair;
 
@@ -19,25 +18,25 @@ public final class PairTables {
      * in 0..13. The final modifier fixes only which list the field refers to. An ArrayList can
      * still be changed through add or set, and every reader would see that change.
      */
-    public static final ArrayList primaryPairs;
+    public static final ArrayList<Pair<Integer, Integer>> dreamKeyPairs;
 
     /**
-     * Slot i holds t100 + i. Both parts of every pair lie in 0..37. As with primaryPairs, final
+     * Slot i holds t100 + i. Both parts of every pair lie in 0..37. As with dreamKeyPairs, final
      * fixes the reference, not the contents.
      */
-    public static final ArrayList secondaryPairs;
+    public static final ArrayList<Pair<Integer, Integer>> dreamUrlPairs;
 
     /**
-     * Slot i holds t200 + i. Both parts of every pair lie in 0..33. As with primaryPairs, final
+     * Slot i holds t200 + i. Both parts of every pair lie in 0..33. As with dreamKeyPairs, final
      * fixes the reference, not the contents.
      */
-    public static final ArrayList tertiaryPairs;
+    public static final ArrayList<Pair<Integer, Integer>> uploadUrlPairs;
 
     /**
-     * Slot i holds t300 + i. Both parts of every pair lie in 0..41. As with primaryPairs, final
+     * Slot i holds t300 + i. Both parts of every pair lie in 0..41. As with dreamKeyPairs, final
      * fixes the reference, not the contents.
      */
-    public static final ArrayList quaternaryPairs;
+    public static final ArrayList<Pair<Integer, Integer>> uploadKeyPairs;
 
     // Four fixed tables of 100 integer pairs each.
     static {
@@ -260,10 +259,10 @@ public final class PairTables {
         pairs0[98] = t98;
         pairs0[99] = t99;
 
-        // Each static final field is assigned exactly once, in the order primary, secondary,
-        // tertiary, quaternary. If an earlier step throws, the later fields are never set and
+        // Each static final field is assigned exactly once, in the order dreamKey, dreamUrl,
+        // uploadUrl, uploadKey. If an earlier step throws, the later fields are never set and
         // class initialization fails as a whole.
-        primaryPairs = ListUtils.toArrayList(pairs0);
+        dreamKeyPairs = ListUtils.toArrayList(pairs0);
 
         // From here on, the blocks use plain int literals instead of the boxed locals. The pairs
         // are equal either way, since both forms box to Integer.
@@ -306,7 +305,7 @@ public final class PairTables {
         Pair t136 = new Pair<>(37, 36);
         Pair t137 = new Pair<>(36, 36);
         Pair t138 = new Pair<>(13, 33);
-        // Equal to t113, so (22, 30) sits at indices 13 and 39 of secondaryPairs.
+        // Equal to t113, so (22, 30) sits at indices 13 and 39 of dreamUrlPairs.
         Pair t139 = new Pair<>(22, 30);
         Pair t140 = new Pair<>(10, 24);
         Pair t141 = new Pair<>(1, 12);
@@ -349,7 +348,7 @@ public final class PairTables {
         Pair t178 = new Pair<>(2, 25);
         Pair t179 = new Pair<>(28, 28);
         Pair t180 = new Pair<>(12, 0);
-        // Equal to t118, so (17, 28) sits at indices 18 and 81 of secondaryPairs.
+        // Equal to t118, so (17, 28) sits at indices 18 and 81 of dreamUrlPairs.
         Pair t181 = new Pair<>(17, 28);
         Pair t182 = new Pair<>(31, 25);
         Pair t183 = new Pair<>(34, 33);
@@ -474,8 +473,8 @@ public final class PairTables {
         pairs1[98] = t198;
         pairs1[99] = t199;
 
-        // The list keeps the array order, so secondaryPairs.get(12) is the pair built as t112.
-        secondaryPairs = ListUtils.toArrayList(pairs1);
+        // The list keeps the array order, so dreamUrlPairs.get(12) is the pair built as t112.
+        dreamUrlPairs = ListUtils.toArrayList(pairs1);
 
         // Third block; the largest part used is 33, smaller than the 37 of the previous block.
         Pair t200 = new Pair<>(9, 19);
@@ -682,8 +681,8 @@ public final class PairTables {
         pairs2[98] = t298;
         pairs2[99] = t299;
 
-        // The list keeps the array order, so tertiaryPairs.get(34) is the pair built as t234.
-        tertiaryPairs = ListUtils.toArrayList(pairs2);
+        // The list keeps the array order, so uploadUrlPairs.get(34) is the pair built as t234.
+        uploadUrlPairs = ListUtils.toArrayList(pairs2);
 
         // Fourth block, with the widest range; parts run up to 41.
         Pair t300 = new Pair<>(0, 11);
@@ -749,7 +748,7 @@ public final class PairTables {
         Pair t360 = new Pair<>(23, 24);
         Pair t361 = new Pair<>(4, 4);
         Pair t362 = new Pair<>(22, 5);
-        // Equal to t308, so (24, 12) sits at indices 8 and 63 of quaternaryPairs.
+        // Equal to t308, so (24, 12) sits at indices 8 and 63 of uploadKeyPairs.
         Pair t363 = new Pair<>(24, 12);
         Pair t364 = new Pair<>(31, 35);
         Pair t365 = new Pair<>(19, 0);
@@ -893,13 +892,6 @@ public final class PairTables {
 
         // Last assignment in the initializer. After it runs, all four fields hold 100 pairs each,
         // with no null slots.
-        quaternaryPairs = ListUtils.toArrayList(pairs3);
+        uploadKeyPairs = ListUtils.toArrayList(pairs3);
     }
-
-    // The callers' names for the four tables, set once the tables are built; each table fits the
-    // length of the literal it is used with.
-    public static final List<Pair<Integer, Integer>> dreamKeyPairs = primaryPairs;
-    public static final List<Pair<Integer, Integer>> dreamUrlPairs = secondaryPairs;
-    public static final List<Pair<Integer, Integer>> uploadUrlPairs = tertiaryPairs;
-    public static final List<Pair<Integer, Integer>> uploadKeyPairs = quaternaryPairs;
 }
