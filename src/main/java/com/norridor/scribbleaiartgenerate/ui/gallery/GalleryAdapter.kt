@@ -54,15 +54,15 @@ class GalleryAdapter(private val listGallery: ArrayList<ResultData>) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_gallery, parent, false)
         // A layout without img_gallery fails here, and the message names the missing resource.
-        val imgGallery = ViewBindings.findChildViewById<ImageView>(inflater, R.id.img_gallery)
+        val imgGallery = ViewBindings.findChildViewById<ImageView>(view, R.id.img_gallery)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + inflater.resources.getResourceName(R.id.img_gallery)
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.img_gallery)
             )
         // The root of item_gallery must be a ConstraintLayout, or this cast throws.
-        return GalleryViewHolder(ItemGalleryBinding(inflater as ConstraintLayout, imgGallery))
+        return GalleryViewHolder(ItemGalleryBinding(view as ConstraintLayout, imgGallery))
     }
 
     override fun getItemCount(): Int {

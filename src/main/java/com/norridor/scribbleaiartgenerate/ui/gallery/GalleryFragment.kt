@@ -76,8 +76,8 @@ class GalleryFragment : BaseFragment<FragmentGalleryBinding>(), ShareTransitionS
         viewModel.loadGallery(requireContext())
 
         adapter = GalleryAdapter(items).apply {
-            listener = { resultData, pos, isPremium ->
-                if (isPremium) {
+            listener = { resultData, pos, isLongPress ->
+                if (isLongPress) {
                     val dialog = ConfirmHistoryFragment()
                     dialog.onOpenCallback = {
                         openDetail(resultData, pos)
@@ -121,15 +121,15 @@ class GalleryFragment : BaseFragment<FragmentGalleryBinding>(), ShareTransitionS
         }
     }
 
-    private fun openDetail(data: ResultData, name: Int) {
+    private fun openDetail(data: ResultData, position: Int) {
         // The adapter position becomes the share name, so position 4 is passed as "4".
-        val sName = name.toString()
+        val shareName = position.toString()
         val hostFragment = ResultHostFragment().apply {
-            val bun = Bundle()
-            bun.putSerializable("RESULT_DATA", data)
-            bun.putBoolean("IS_SHOW_LOADING", false)
-            bun.putString("SHARE_NAME", sName)
-            arguments = bun
+            val bundle = Bundle()
+            bundle.putSerializable("RESULT_DATA", data)
+            bundle.putBoolean("IS_SHOW_LOADING", false)
+            bundle.putString("SHARE_NAME", shareName)
+            arguments = bundle
             transitionState = this@GalleryFragment
         }
         // If the fragment is not hosted by MainActivity, the detail screen is not opened.

@@ -47,15 +47,15 @@ class GalleryViewModel : ViewModel() {
      * Deletes the image file and then the row. It does not repost result, so call loadGallery
      * again to see the smaller list.
      */
-    fun removeFile(applicationContext: Context, it: ResultData) {
+    fun removeFile(applicationContext: Context, resultData: ResultData) {
         viewModelScope.launch(Dispatchers.IO) {
             val cw = ContextWrapper(applicationContext.applicationContext)
             val directory = cw.getDir("history", Context.MODE_PRIVATE)
             // The false result of delete() is ignored, so the row is still removed when the file
             // is already gone.
-            File(directory, it.imagePath).delete()
+            File(directory, resultData.imagePath).delete()
 
-            ScribbleDatabase.databaseProvider.getDatabase(applicationContext).artDao().delete(it.id)
+            ScribbleDatabase.databaseProvider.getDatabase(applicationContext).artDao().delete(resultData.id)
         }
     }
 }

@@ -3,11 +3,11 @@ package com.norridor.scribbleaiartgenerate.ui.gallery
 import com.norridor.scribbleaiartgenerate.model.ResultData
 
 class OnBindViewHolderAction(
-    private val onClick: GalleryAdapter,
+    private val adapter: GalleryAdapter,
     private val resultData: ResultData,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        onClick.listener?.invoke(resultData, position, false)
+        adapter.listener?.invoke(resultData, position, false)
     }
 }

@@ -26,9 +26,9 @@ class PagerAdapter(private val items: ArrayList<StyleData>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as PagerViewHolder) {
-            val result = items[position]
+            val style = items[position]
             Glide.with(itemView)
-                .load(result.onboard)
+                .load(style.onboard)
                 .into(binding.imgBefore)
             // The transition name is the adapter position as text. A shared-element destination
             // must use the same string, and it is unique only within this adapter.
@@ -36,22 +36,22 @@ class PagerAdapter(private val items: ArrayList<StyleData>) :
             itemView.setOnDebouncedClickListener {
                 // The image view is passed along so the caller can use it as the shared-element
                 // source.
-                listener?.invoke(result, binding.imgBefore, position)
+                listener?.invoke(style, binding.imgBefore, position)
             }
 
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_viewpager, parent, false)
         // A layout without img_before fails here with the resource name.
-        val imgBefore = ViewBindings.findChildViewById<ImageView>(inflater, R.id.img_before)
+        val imgBefore = ViewBindings.findChildViewById<ImageView>(view, R.id.img_before)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + inflater.resources.getResourceName(R.id.img_before)
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.img_before)
             )
         // The root of item_viewpager must be a FrameLayout, or this cast throws.
-        return PagerViewHolder(ItemViewpagerBinding(inflater as FrameLayout, imgBefore))
+        return PagerViewHolder(ItemViewpagerBinding(view as FrameLayout, imgBefore))
     }
 
     override fun getItemCount(): Int {

@@ -21,36 +21,36 @@ class StyleAdapter(private val items: List<StyleData>) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as StyleViewHolder) {
-            val result = items[position]
+            val style = items[position]
             Glide.with(itemView)
-                .load(result.image)
+                .load(style.image)
                 .into(binding.imgStyle)
             // The name is set on every bind because holders are recycled.
-            binding.tvNameStyle.text = result.name
+            binding.tvNameStyle.text = style.name
             itemView.setOnDebouncedClickListener {
-                listener?.invoke(result)
+                listener?.invoke(style)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_style, parent, false)
         // id of the view looked up last, reported when it is missing
         var missingId = R.id.img_style
-        val imgStyle = ViewBindings.findChildViewById<ImageView>(inflater, R.id.img_style)
+        val imgStyle = ViewBindings.findChildViewById<ImageView>(view, R.id.img_style)
         if (imgStyle != null) {
             // Advanced before the lookup, so a missing text view is reported by its own id. If
             // img_style is missing, the starting value is kept.
             missingId = R.id.tv_name_style
-            val tvNameStyle = ViewBindings.findChildViewById<TextView>(inflater, R.id.tv_name_style)
+            val tvNameStyle = ViewBindings.findChildViewById<TextView>(view, R.id.tv_name_style)
             if (tvNameStyle != null) {
                 // The root of item_style must be a CardView, or this cast throws.
-                return StyleViewHolder(ItemStyleBinding(inflater as CardView, imgStyle, tvNameStyle))
+                return StyleViewHolder(ItemStyleBinding(view as CardView, imgStyle, tvNameStyle))
             }
         }
         // Reached only when one of the two views is missing.
-        val resourceName = inflater.resources.getResourceName(missingId)
+        val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 

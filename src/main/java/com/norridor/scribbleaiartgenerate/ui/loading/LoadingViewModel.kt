@@ -84,7 +84,7 @@ class LoadingViewModel(application: Application) : AndroidViewModel(application)
                         // result.
                         val list = uploadResponse.files ?: ArrayList()
                         if (list.isNotEmpty()) {
-                            val data1 = list.first().fileUrl
+                            val uploadedImageUrl = list.first().fileUrl
 
                             // Without a context, the styles cannot be loaded, so the request ends
                             // with a null result.
@@ -104,7 +104,7 @@ class LoadingViewModel(application: Application) : AndroidViewModel(application)
                             // The seed is in [0, Int.MAX_VALUE).
                             bodyDream.seed = Random().nextInt(Int.MAX_VALUE).toLong()
 
-                            bodyDream.init_image =  data1
+                            bodyDream.init_image =  uploadedImageUrl
                             // With an empty style prompt the result ends in a separator, for
                             // example "cat" becomes "cat, ".
                             bodyDream.prompt = data.prompt + ", " + prompt

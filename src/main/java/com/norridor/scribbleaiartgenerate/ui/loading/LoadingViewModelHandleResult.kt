@@ -19,7 +19,7 @@ import java.io.IOException
 import java.util.Calendar
 
 suspend fun handleResult(
-    lifecycleScope: CoroutineScope,
+    coroutineScope: CoroutineScope,
     viewModel: LoadingViewModel,
     body: DreamResponse,
     bitmap: Bitmap?,
@@ -39,7 +39,7 @@ suspend fun handleResult(
 
     val url = urlList.firstOrNull()
 
-    val bitmapAsync = lifecycleScope.async { viewModel.getBitmapFromUrl(url, context,1,0) }
+    val bitmapAsync = coroutineScope.async { viewModel.getBitmapFromUrl(url, context,1,0) }
 
     val bitmapAnswer = bitmapAsync.await()
 

@@ -50,10 +50,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun onSaveInstanceState(oldInstanceState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Runs before the clear, so whatever super writes into the bundle is then discarded.
-        super.onSaveInstanceState(oldInstanceState)
+        super.onSaveInstanceState(outState)
         // Discard the saved state so nothing is restored on recreation.
-        oldInstanceState.clear()
+        outState.clear()
     }
 }

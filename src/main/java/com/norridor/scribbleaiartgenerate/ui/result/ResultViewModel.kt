@@ -62,7 +62,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
 
     private suspend fun doInBackground(context: Context, bitmap: Bitmap?): Pair<Uri?, IOException?> =
         withContext(Dispatchers.IO) {
-            bitmap?.let { button_save_image ->
+            bitmap?.let { savedBitmap ->
                 return@withContext try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val resolver = context.contentResolver
@@ -82,7 +82,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
                         val fileOutputStream: OutputStream? =
                             resolver.openOutputStream(imageUri)
                         fileOutputStream.use {
-                            button_save_image.compress(
+                            savedBitmap.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 100,
                                 it
@@ -94,7 +94,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
                         val imageUri = Uri.fromFile(imageFile)
                         val fileOutputStream = FileOutputStream(imageFile)
                         fileOutputStream.use {
-                            button_save_image.compress(
+                            savedBitmap.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 100,
                                 it
