@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionInflater
@@ -105,7 +104,7 @@ class GalleryFragment : BaseFragment<FragmentGalleryBinding>(), ShareTransitionS
             this.layoutManager = GridLayoutManager(requireContext(), count, RecyclerView.VERTICAL, false)
         }
 
-        (viewModel.result as MutableLiveData).observe(viewLifecycleOwner) {
+        viewModel.result.observe(viewLifecycleOwner) {
             hideLoading()
             // Each emission replaces the whole list, so only a full notifyDataSetChanged fits
             // here.

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
@@ -159,8 +160,8 @@ class LoadingFragment : BaseFragment<LoadingFragmentBinding>() {
             sharedElementName = it.getString("SHARE_NAME", "")
         }
         // Back presses are ignored while this screen is shown
-        (activity as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.addCallback(
-            this, object : androidx.activity.OnBackPressedCallback(true) {
+        activity?.onBackPressedDispatcher?.addCallback(
+            this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() { }
             }
         )

@@ -49,9 +49,7 @@ suspend fun handleResult(
         val drawDir: File = cw.getDir("draw", Context.MODE_PRIVATE)
 
         // One timestamp names both files and becomes the id of a new creation.
-        var today: Calendar? = Calendar.getInstance()
-        val currentMillis = today!!.timeInMillis
-        today = null
+        val currentMillis = Calendar.getInstance().timeInMillis
 
         val aiImageFileName = "${currentMillis}.png"
         val aiImagePath = File(historyDir, aiImageFileName)

@@ -176,7 +176,7 @@ class ResultViewModel(application: Application) : AndroidViewModel(application),
             val newFile = File(imagePath, "image_share.png")
             val contentUri = FileProvider.getUriForFile(
                 context,
-                context.applicationContext.packageName.toString() + ".provider",
+                context.applicationContext.packageName + ".provider",
                 newFile
             )
             shareUri.postValue(contentUri)
