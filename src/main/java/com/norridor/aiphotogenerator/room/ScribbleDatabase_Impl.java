@@ -3,7 +3,6 @@ package com.norridor.aiphotogenerator.room;
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -48,7 +47,7 @@ public final class ScribbleDatabase_Impl extends ScribbleDatabase {
                 if (ScribbleDatabase_Impl.this.mCallbacks != null) {
                     int size = ScribbleDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) ScribbleDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        ScribbleDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -58,7 +57,7 @@ public final class ScribbleDatabase_Impl extends ScribbleDatabase {
                 if (ScribbleDatabase_Impl.this.mCallbacks != null) {
                     int size = ScribbleDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) ScribbleDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        ScribbleDatabase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -72,7 +71,7 @@ public final class ScribbleDatabase_Impl extends ScribbleDatabase {
                 if (ScribbleDatabase_Impl.this.mCallbacks != null) {
                     int size = ScribbleDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) ScribbleDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        ScribbleDatabase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
@@ -93,19 +92,19 @@ public final class ScribbleDatabase_Impl extends ScribbleDatabase {
                 // This must mirror the CREATE TABLE above. Only id has primary key position 1, and
                 // the others use 0. Any column added to the entity must be added in both places.
                 HashMap hashMap = new HashMap(8);
-                hashMap.put("id", new TableInfo.Column("id", "TEXT", true, 1, (String) null, 1));
-                hashMap.put("prompt", new TableInfo.Column("prompt", "TEXT", true, 0, (String) null, 1));
-                hashMap.put("styleId", new TableInfo.Column("styleId", "TEXT", true, 0, (String) null, 1));
-                hashMap.put("inputImage", new TableInfo.Column("inputImage", "TEXT", true, 0, (String) null, 1));
-                hashMap.put("model", new TableInfo.Column("model", "TEXT", true, 0, (String) null, 1));
-                hashMap.put("negativePrompt", new TableInfo.Column("negativePrompt", "TEXT", true, 0, (String) null, 1));
-                hashMap.put("createAt", new TableInfo.Column("createAt", "INTEGER", true, 0, (String) null, 1));
-                hashMap.put("imagePath", new TableInfo.Column("imagePath", "TEXT", true, 0, (String) null, 1));
+                hashMap.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+                hashMap.put("prompt", new TableInfo.Column("prompt", "TEXT", true, 0, null, 1));
+                hashMap.put("styleId", new TableInfo.Column("styleId", "TEXT", true, 0, null, 1));
+                hashMap.put("inputImage", new TableInfo.Column("inputImage", "TEXT", true, 0, null, 1));
+                hashMap.put("model", new TableInfo.Column("model", "TEXT", true, 0, null, 1));
+                hashMap.put("negativePrompt", new TableInfo.Column("negativePrompt", "TEXT", true, 0, null, 1));
+                hashMap.put("createAt", new TableInfo.Column("createAt", "INTEGER", true, 0, null, 1));
+                hashMap.put("imagePath", new TableInfo.Column("imagePath", "TEXT", true, 0, null, 1));
                 // Both sets are empty because the table has no foreign keys or indices.
                 TableInfo tableInfo = new TableInfo("ScribbleEntity", hashMap, new HashSet(0), new HashSet(0));
                 TableInfo read = TableInfo.read(supportSQLiteDatabase, "ScribbleEntity");
                 if (tableInfo.equals(read)) {
-                    return new RoomOpenHelper.ValidationResult(true, (String) null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 // A false result carries expected and found schemas, and Room refuses to open the
                 // database with that message.
@@ -147,9 +146,8 @@ public final class ScribbleDatabase_Impl extends ScribbleDatabase {
     @Override
     public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
-        Class<ScribbleDao> cls = ScribbleDao.class;
         // ScribbleDao needs no type converters.
-        hashMap.put(cls, Collections.emptyList());
+        hashMap.put(ScribbleDao.class, Collections.emptyList());
         return hashMap;
     }
 
