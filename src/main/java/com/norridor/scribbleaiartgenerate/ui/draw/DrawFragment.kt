@@ -196,7 +196,7 @@ class DrawFragment : BaseFragment<FragmentDrawBinding>() {
             PopupStylesBinding.inflate(requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
         // This uses whole-display metrics, not the window's. For example, 1080 px wide gives a
         // popup 720 px tall.
-        var screenWidth: Int = Resources.getSystem().displayMetrics.widthPixels
+        val screenWidth: Int = Resources.getSystem().displayMetrics.widthPixels
         val styleHeight = screenWidth * 2 / 3
         val styleContainer = styleView.root
 
